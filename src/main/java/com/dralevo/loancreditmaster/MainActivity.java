@@ -1,0 +1,445 @@
+package com.dralevo.loancreditmaster;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.dralevo.loancreditmaster.AppUtils.HomeCustomEditText;
+import com.dralevo.loancreditmaster.AppUtils.HomeCustomTextView1;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ActivityCompat;
+import unnamed.ContextCompat;
+import unnamed.AuthFailureError;
+import unnamed.RetryPolicy;
+import unnamed.NetworkError;
+import unnamed.NoConnectionError;
+import unnamed.ParseError;
+import unnamed.RequestQueue;
+import unnamed.Response;
+import unnamed.ServerError;
+import unnamed.TimeoutError;
+import unnamed.VolleyError;
+import unnamed.HurlStack;
+import unnamed.Volley;
+import unnamed.AppStartup;
+import unnamed.JsonObjectRequest;
+import unnamed.PrefHelper;
+import unnamed.SessionHelper;
+import unnamed.NetworkUtils;
+
+public class MainActivity extends Activity {
+    ImageView logoView;
+    MCrypt crypt;
+    HurlStack httpStack;
+    public  static String sampleEnv="test";
+
+    public static String fbId="YOUR_FACEBOOK_APP_ID";
+    public static String profileName="testing";
+
+    String[] permissions = new String[]{
+            Manifest.permission.READ_PHONE_STATE};
+    private static final int PERMISSION_REQUEST_CODE = 1234;
+    HomeCustomEditText referralInput,mobileInput,nameInput;
+    HomeCustomTextView1 loginButton;
+    ProgressDialog progressDialog;
+    String imei="";
+    String fcmToken="";
+    private String androidId = "";
+
+    private String appId = "";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        AppStartup.init(this);
+        requestPhoneStatePermission();
+        logoView=(ImageView)findViewById(R.id.imgview);
+        crypt=new MCrypt(this);
+
+        httpStack = new HurlStack() {
+            @Override
+            public HttpURLConnection createConnection(URL url) throws IOException
+            {
+                HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
+                try
+                {
+                    connection.setSSLSocketFactory(createSocketFactory());
+                    connection.setHostnameVerifier(createHostnameVerifier());
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+
+                return connection;
+            }
+        };
+        referralInput=(HomeCustomEditText)findViewById(R.id.txtreferral);
+        mobileInput=(HomeCustomEditText)findViewById(R.id.txtmobile);
+        nameInput=(HomeCustomEditText)findViewById(R.id.txtname);
+        loginButton=(HomeCustomTextView1) findViewById(R.id.btnlogin);
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(mobileInput.getText().toString().trim().equals("")) {
+                    mobileInput.setError("Please Enter Mobile No");
+                    mobileInput.requestFocus();
+                }else {
+                     progressDialog = new ProgressDialog(MainActivity.this);
+                    progressDialog.setCancelable(false);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setMessage("Please Wait....");
+                    progressDialog.show();
+                    if (!referralInput.getText().toString().equals("")) {
+                        if (NetworkUtils.isNetworkAvailable(MainActivity.this)){
+                            sendReferral(referralInput.getText().toString().trim());
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(MainActivity.this,"Check Your Internet Connection",Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        registerUser();
+                    }
+                }
+            }
+        });
+    }
+    private void sendReferral(final String referral) {
+
+        RequestQueue requestQueue= Volley.newRequestQueue(this,httpStack);
+
+        String url=NetworkUtils.BASE_URL+NetworkUtils.REFERRAL_ENDPOINT;
+
+        Map<String, String> params = new HashMap<>();
+        params.put("referral", referral.toString());
+
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,url,params, new Response.ResponseListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    JSONObject responseObject=response.getJSONObject("data");
+                    String status=responseObject.getString("status");
+                    JSONObject headerObject = response.getJSONObject("headers");
+                    String token=headerObject.getString("rendom");
+                    SessionHelper.setToken(token);
+                    if(status.equals("1")){
+                        registerUser();
+                    }else if(status.equals("9")) {
+                        progressDialog.dismiss();
+                        sendReferral(referral);
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(MainActivity.this,"Enter Valid Referral Code",Toast.LENGTH_SHORT).show();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                String errormsg = null;
+                if (error instanceof NetworkError) {
+                    errormsg = "Cannot connect to Internet...Please check your connection!";
+
+                } else if (error instanceof ServerError) {
+                    errormsg = "The server could not be found. Please try again after some time!!";
+
+                } else if (error instanceof AuthFailureError) {
+                    errormsg = "Cannot connect to Internet...Please check your connection!";
+                } else if (error instanceof ParseError) {
+                    errormsg = "Parsing error! Please try again after some time!!";
+
+                } else if (error instanceof NoConnectionError) {
+                    errormsg = "Cannot connect to Internet...Please check your connection!";
+
+
+                } else if (error instanceof TimeoutError) {
+                    errormsg = "Connection TimeOut! Please check your internet connection.";
+                }
+                progressDialog.dismiss();
+                Toast.makeText(MainActivity.this,""+errormsg,Toast.LENGTH_SHORT).show();
+            }
+        });
+        jsonRequest.setShouldCache(false);
+        RetryPolicy mRetryPolicy = new RetryPolicy(5000, 1, 1f);
+        jsonRequest.setRetryPolicy(mRetryPolicy);
+        requestQueue.add(jsonRequest);
+
+    }
+    private void registerUser() {
+
+        RequestQueue requestQueue= Volley.newRequestQueue(this,httpStack);
+
+        String url=NetworkUtils.BASE_URL+NetworkUtils.REGISTER_ENDPOINT;
+        fcmToken= FirebaseInstanceId.getInstance().getToken();
+
+        TelephonyManager telephonyManager=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            progressDialog.dismiss();
+            requestPhoneStatePermission();
+            return;
+        } else{
+            imei=telephonyManager.getDeviceId();
+            androidId = Settings.Secure.getString(getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
+             appId= UUID.randomUUID().toString();
+        }
+        Map<String, String> params = new HashMap<>();
+        if(!referralInput.getText().toString().equals("")) {
+            params.put("referral",referralInput.getText().toString());
+        }
+        params.put("mobile",mobileInput.getText().toString());
+        params.put("fbid",fbId.toString());
+        params.put("uname",nameInput.getText().toString());
+        params.put("imei", imei.toString());
+        params.put("profile",profileName.toString());
+        if(fcmToken!=null)  params.put("token",fcmToken.toString()); else params.put("token","");
+        params.put("imei1", androidId.toString());
+        params.put("app_id",appId.toString());
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,url,params, new Response.ResponseListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    JSONObject responseObject=response.getJSONObject("data");
+                    String status=responseObject.getString("status");
+                    JSONObject headerObject = response.getJSONObject("headers");
+                    String token=headerObject.getString("rendom");
+                    SessionHelper.setToken(token);
+                    String message=responseObject.getString("message");
+                    if(status.equals("1")){
+                        JSONObject userData=responseObject.getJSONObject("user_data");
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_USER_ID,""+new String(crypt.decrypt(userData.getString("user_id"))));
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_UNIQUE_ID,""+new String(crypt.decrypt(userData.getString("unique_id"))));
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_MOBILE,""+new String(crypt.decrypt(userData.getString("mobile"))));
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_USERNAME,""+new String(crypt.decrypt(userData.getString("username"))));
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_REFERRAL,""+new String(crypt.decrypt(userData.getString("referral"))));
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_REFERRAL_KEY,""+new String(crypt.decrypt(userData.getString("refferal_key"))));
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_APP_ID,"" + appId);
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_IMEI,""+imei);
+
+                        fetchAdsAndOpenHome();
+
+                    }else if(status.equals("9")) {
+                        progressDialog.dismiss();
+                            Toast.makeText(MainActivity.this,"Fail,Please Try Again",Toast.LENGTH_SHORT).show();
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(MainActivity.this,""+message,Toast.LENGTH_SHORT).show();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                Log.i("error","e-->"+error.getMessage());
+                Toast.makeText(MainActivity.this,"Try Again...",Toast.LENGTH_SHORT).show();
+            }
+        });
+        jsonRequest.setShouldCache(false);
+        RetryPolicy mRetryPolicy = new RetryPolicy(5000, 1, 1f);
+        jsonRequest.setRetryPolicy(mRetryPolicy);
+        requestQueue.add(jsonRequest);
+
+    }
+    private void fetchAdsAndOpenHome() {
+        RequestQueue requestQueue= Volley.newRequestQueue(this,httpStack);
+
+        String url=NetworkUtils.BASE_URL+NetworkUtils.ADS_ENDPOINT;
+        String androidId = Settings.Secure.getString(getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", PrefHelper.getString(MainActivity.this, PrefHelper.KEY_USER_ID,""));
+        params.put("unique_id",PrefHelper.getString(MainActivity.this, PrefHelper.KEY_UNIQUE_ID,""));
+        params.put("imei", PrefHelper.getString(MainActivity.this, PrefHelper.KEY_IMEI,""));
+        params.put("imei1", androidId.toString());
+        params.put("app_id",appId.toString());
+
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,url,params, new Response.ResponseListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    JSONObject responseObject=response.getJSONObject("data");
+                    String status=responseObject.getString("status");
+                    JSONObject headerObject = response.getJSONObject("headers");
+                    String token=headerObject.getString("rendom");
+                    SessionHelper.setToken(token);
+                    if(status.equals("1")){
+                        JSONObject adsData=responseObject.getJSONObject("ads");
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_BANNER,""+new String(crypt.decrypt(adsData.getString("banner"))));
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_BANNER2,""+new String(crypt.decrypt(adsData.getString("banner2"))));
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_BANNER3,""+new String(crypt.decrypt(adsData.getString("banner3"))));
+                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_INTERSTITIAL,""+new String(crypt.decrypt(adsData.getString("interstrial"))));
+                        progressDialog.dismiss();
+                        PrefHelper.putBoolean(MainActivity.this,PrefHelper.KEY_LOGGED_IN,true);
+                        Intent i = new Intent(MainActivity.this, SlideMenuActivity.class);
+                        startActivity(i);
+                        finish();
+                        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+
+                    }else if(status.equals("9")) {
+                        progressDialog.dismiss();
+                                fetchAdsAndOpenHome();
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(MainActivity.this,"Fail to Login Try again",Toast.LENGTH_SHORT).show();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                progressDialog.dismiss();
+                Toast.makeText(MainActivity.this,"Try Again...",Toast.LENGTH_SHORT).show();
+            }
+        });
+        jsonRequest.setShouldCache(false);
+        RetryPolicy mRetryPolicy = new RetryPolicy(5000, 1, 1f);
+        jsonRequest.setRetryPolicy(mRetryPolicy);
+        requestQueue.add(jsonRequest);
+
+    }
+    @SuppressLint("InlinedApi")
+    private void requestPhoneStatePermission() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(permissions, PERMISSION_REQUEST_CODE);
+        }
+    }
+    private SSLSocketFactory createSocketFactory() throws CertificateException, KeyStoreException, IOException, NoSuchAlgorithmException, KeyManagementException
+    {
+        CertificateFactory cf = null;
+        try {
+            cf = CertificateFactory.getInstance("X.509", "BC");
+        } catch (NoSuchProviderException e) {
+            e.printStackTrace();
+        }
+        InputStream caInput = getResources().openRawResource(R.raw.my_cert);
+
+        java.security.cert.Certificate ca = null;
+        ca = cf.generateCertificate(caInput);
+
+        caInput.close();
+
+        // Create a KeyStore containing our trusted CAs
+        KeyStore keyStore = KeyStore.getInstance("BKS");
+        keyStore.load(null, null);
+        keyStore.setCertificateEntry("ca", ca);
+
+        // Create a TrustManager that trusts the CAs in our KeyStore
+        String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
+        tmf.init(keyStore);
+        TrustManager[] trustManagers = wrapTrustManagers(tmf.getTrustManagers());
+
+        // Create an SSLContext that uses our TrustManager
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trustManagers, null);
+
+        return context.getSocketFactory();
+    }
+    private HostnameVerifier createHostnameVerifier()
+    {
+        return new HostnameVerifier() {
+            @Override
+            public boolean verify(String s, SSLSession sslSession) {
+                HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+                if (defaultVerifier.verify(s, sslSession)) {
+                    return true;
+                }
+                String serviceHost;
+                try {
+                    serviceHost = new URL(NetworkUtils.BASE_URL).getHost();
+                } catch (MalformedURLException e) {
+                    return false;
+                }
+                return s != null && s.equalsIgnoreCase(serviceHost)
+                        && defaultVerifier.verify("selfsigned.cloudwaysapps.com", sslSession);
+            }
+        };
+    }
+
+    private TrustManager[] wrapTrustManagers(TrustManager[] trustManagers)
+    {
+        final X509TrustManager originalTrustManager = (X509TrustManager) trustManagers[0];
+        return new TrustManager[]{
+                new X509TrustManager() {
+                    @Override
+                    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                        return originalTrustManager.getAcceptedIssuers();
+                    }
+
+                    @Override
+                    public void checkClientTrusted(java.security.cert.X509Certificate[] certs, String authType) {
+                        try {
+                            if (certs != null && certs.length > 0) {
+                                certs[0].checkValidity();
+                            } else {
+                                originalTrustManager.checkClientTrusted(certs, authType);
+                            }
+                        } catch (CertificateException e) {
+                            Log.w("checkClientTrusted", e.toString());
+                        }
+                    }
+
+                    @Override
+                    public void checkServerTrusted(java.security.cert.X509Certificate[] certs, String authType) throws CertificateException {
+                        // The server chain must lead to the bundled certificate
+                        originalTrustManager.checkServerTrusted(certs, authType);
+                    }
+                }
+        };
+    }
+}

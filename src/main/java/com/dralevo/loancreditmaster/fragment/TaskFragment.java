@@ -1,0 +1,135 @@
+package com.dralevo.loancreditmaster.fragment;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.dralevo.loancreditmaster.AppUtils.HomeCustomTextView1;
+import com.dralevo.loancreditmaster.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.FragmentTransaction;
+import unnamed.DefaultRetryPolicy;
+import unnamed.RequestQueue;
+import unnamed.Response;
+import unnamed.VolleyError;
+import unnamed.StringRequest;
+import unnamed.Volley;
+import unnamed.PrefHelper;
+import unnamed.NetworkUtils;
+
+public class TaskFragment extends Fragment {
+    View rootView;
+    RelativeLayout topAdContainer;
+    private AdView topAdView;
+    private AdView bottomAdView;
+    RelativeLayout bottomAdContainer;
+    HomeCustomTextView1 countLabel;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_task,container,false);
+        topAdContainer = (RelativeLayout)rootView.findViewById(R.id.rltopad);
+        bottomAdContainer = (RelativeLayout)rootView.findViewById(R.id.rlbottamad);
+        countLabel = (HomeCustomTextView1)rootView.findViewById(R.id.lblcount);
+
+        topAdView = new AdView(getContext());
+        topAdView.setAdSize(AdSize.BANNER);
+        topAdView.setAdUnitId(PrefHelper.get(getContext(),PrefHelper.topAdUnitId,""));
+        topAdView.setAdListener(new TaskAdListener());
+        AdRequest adRequest = new AdRequest.Builder().build();
+        topAdView.loadAd(adRequest);
+        topAdContainer.addView(topAdView);
+
+        bottomAdView = new AdView(getContext());
+        bottomAdView.setAdSize(AdSize.BANNER);
+        bottomAdView.setAdUnitId(PrefHelper.get(getContext(),PrefHelper.bottomAdUnitId,""));
+        bottomAdView.setAdListener(new TaskAdListener());
+        AdRequest bottomAdRequest = new AdRequest.Builder().build();
+        bottomAdView.loadAd(bottomAdRequest);
+        bottomAdContainer.addView(bottomAdView);
+
+        int interval = PrefHelper.get(getContext(),PrefHelper.timerInterval,0);
+        new CountDownTimer(interval, 1000) {
+
+            public void onTick(long millisUntilFinished) {
+                countLabel.setText(""+millisUntilFinished / 1000);
+            }
+
+            public void onFinish() {
+                if(NetworkUtils.isNetworkAvailable(getContext())) {
+                    submitTask();
+                }
+                else{
+                    Toast.makeText(getContext(),"Please Check Your Internet Connection",Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.start();
+        return rootView;
+    }
+
+    class TaskAdListener extends AdListener {
+        @Override
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
+        }
+    }
+
+    private void submitTask(){
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        String URL = NetworkUtils.baseUrl+NetworkUtils.submitTaskPath;
+        // method 1 = POST
+        StringRequest stringRequest = new StringRequest(1, URL,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Toast.makeText(getContext(),"Your Task Complete",Toast.LENGTH_SHORT).show();
+                        HomeFragment homeFragment = new HomeFragment();
+                        FragmentManager fragmentManager = getFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.replace(R.id.content_frame, homeFragment,"Task");
+                        fragmentTransaction.commit();
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+
+                    }
+                }) {
+            @Override
+            public Map<String, String> getParams() {
+
+                Map<String, String> MyData = new HashMap<String, String>();
+                MyData.put("user_id", PrefHelper.get(getContext(),PrefHelper.userId,""));
+                MyData.put("unique_id", PrefHelper.get(getContext(),PrefHelper.uniqueId,""));
+                MyData.put("task", "1");
+                MyData.put("referral", PrefHelper.get(getContext(),PrefHelper.referral,""));
+
+                return MyData;
+            }
+
+        };
+        stringRequest.setShouldCache(false);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+                5000,
+                1,
+                1.0F));
+        requestQueue.add(stringRequest);
+    }
+
+}

@@ -1,0 +1,129 @@
+package com.dralevo.loancreditmaster.fragment;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.dralevo.loancreditmaster.AppUtils.HomeCustomTextView;
+import com.dralevo.loancreditmaster.AppUtils.HomeCustomTextView1;
+import com.dralevo.loancreditmaster.R;
+
+import unnamed.PrefHelper;
+
+public class TodayTaskFragment extends Fragment {
+    View rootView;
+    HomeCustomTextView clickCountView;
+    HomeCustomTextView impressionCountView;
+    HomeCustomTextView remainClickView;
+    HomeCustomTextView remainImpressionView;
+    HomeCustomTextView impressionCompleteView;
+    HomeCustomTextView clickCompleteView;
+    HomeCustomTextView downloadCompleteView;
+    HomeCustomTextView1 impressionCoinView;
+    HomeCustomTextView1 clickCoinView;
+    HomeCustomTextView1 downloadCoinView;
+    TextView installCountView;
+    TextView remainInstallView;
+    private AdView adView;
+    RelativeLayout adsContainer;
+    RelativeLayout rl1Layout;
+
+
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_today_task,container,false);
+
+        final String clickCount = PrefHelper.get(getActivity(), PrefHelper.clickCount,"5");
+        final String impressionCount = PrefHelper.get(getActivity(), PrefHelper.impressionCount,"5");
+        String remainClick = PrefHelper.get(getActivity(), PrefHelper.remainClick,"5");
+        String remainImpression = PrefHelper.get(getActivity(), PrefHelper.remainImpression,"5");
+        String installCount = PrefHelper.get(getActivity(), PrefHelper.installCount,"0");
+        String reaminInstall = PrefHelper.get(getActivity(), PrefHelper.remainInstall,"0");
+        String impressionComplete = PrefHelper.get(getActivity(), PrefHelper.impressionComplete,"0");
+        String clickComplete = PrefHelper.get(getActivity(), PrefHelper.clickComplete,"0");
+        String downloadComplete = PrefHelper.get(getActivity(), PrefHelper.downloadComplete,"0");
+        String impressionCoin = PrefHelper.get(getActivity(), PrefHelper.impressionCoin,"0");
+        String clickCoin = PrefHelper.get(getActivity(), PrefHelper.clickCoin,"0");
+        String downloadCoin = PrefHelper.get(getActivity(), PrefHelper.downloadCoin,"0");
+
+        clickCountView = (HomeCustomTextView)rootView.findViewById(R.id.lblclcik);
+        impressionCountView = (HomeCustomTextView)rootView.findViewById(R.id.lblimpression);
+        remainClickView = (HomeCustomTextView)rootView.findViewById(R.id.lblremainclick);
+        remainImpressionView = (HomeCustomTextView)rootView.findViewById(R.id.lblremainimpression);
+        impressionCompleteView = (HomeCustomTextView)rootView.findViewById(R.id.txtImressCompleteValue);
+        clickCompleteView = (HomeCustomTextView)rootView.findViewById(R.id.txtClikCompleteValue);
+        downloadCompleteView = (HomeCustomTextView)rootView.findViewById(R.id.txtDownCompleteValue);
+        installCountView = (TextView)rootView.findViewById(R.id.lblinstall);
+        remainInstallView = (TextView)rootView.findViewById(R.id.lblremaininstall);
+        impressionCoinView = (HomeCustomTextView1)rootView.findViewById(R.id.txtImpresCoin);
+        clickCoinView = (HomeCustomTextView1)rootView.findViewById(R.id.txtClikCoin);
+        downloadCoinView = (HomeCustomTextView1)rootView.findViewById(R.id.txtDownCoin);
+
+        rl1Layout = (RelativeLayout)rootView.findViewById(R.id.rl1);
+
+
+        rl1Layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        clickCountView.setText(""+clickCount);
+        impressionCountView.setText(""+impressionCount);
+        remainClickView.setText(""+remainClick);
+        remainImpressionView.setText(""+remainImpression);
+        installCountView.setText(""+installCount);
+        remainInstallView.setText(""+reaminInstall);
+        impressionCompleteView.setText(""+impressionComplete);
+        clickCompleteView.setText(""+clickComplete);
+        downloadCompleteView.setText(""+downloadComplete);
+        impressionCoinView.setText(""+impressionCoin);
+        clickCoinView.setText(""+clickCoin);
+        downloadCoinView.setText(""+downloadCoin);
+
+
+        adsContainer = (RelativeLayout)rootView.findViewById(R.id.rlads);
+        if(isNetworkAvailable()){
+            adView = new AdView(getContext());
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(PrefHelper.get(getActivity(), PrefHelper.todayAdUnitId,""));
+            adView.setAdListener(new TodayTaskAdListener());
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+
+            adsContainer.addView(adView);
+
+        }
+        return rootView;
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    class TodayTaskAdListener extends AdListener {
+        @Override
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
+        }
+    }
+
+
+}
