@@ -47,22 +47,23 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityCompat;
-import unnamed.ContextCompat;
-import unnamed.AuthFailureError;
-import unnamed.RetryPolicy;
-import unnamed.NetworkError;
-import unnamed.NoConnectionError;
-import unnamed.ParseError;
-import unnamed.RequestQueue;
-import unnamed.Response;
-import unnamed.ServerError;
-import unnamed.TimeoutError;
-import unnamed.VolleyError;
-import unnamed.HurlStack;
-import unnamed.Volley;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import unnamed.AppStartup;
-import unnamed.JsonObjectRequest;
+import unnamed.CustomJsonRequest;
 import unnamed.PrefHelper;
 import unnamed.SessionHelper;
 import unnamed.NetworkUtils;
@@ -129,7 +130,7 @@ public class MainActivity extends Activity {
                     progressDialog.setMessage("Please Wait....");
                     progressDialog.show();
                     if (!referralInput.getText().toString().equals("")) {
-                        if (NetworkUtils.isNetworkAvailable(MainActivity.this)){
+                        if (NetworkUtils.isConnected(MainActivity.this)){
                             sendReferral(referralInput.getText().toString().trim());
                         } else {
                             progressDialog.dismiss();
@@ -151,7 +152,7 @@ public class MainActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         params.put("referral", referral.toString());
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,url,params, new Response.ResponseListener<JSONObject>() {
+        CustomJsonRequest jsonRequest = new CustomJsonRequest(1,url,params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -159,7 +160,7 @@ public class MainActivity extends Activity {
                     String status=responseObject.getString("status");
                     JSONObject headerObject = response.getJSONObject("headers");
                     String token=headerObject.getString("rendom");
-                    SessionHelper.setToken(token);
+                    SessionHelper.setRandom(token);
                     if(status.equals("1")){
                         registerUser();
                     }else if(status.equals("9")) {
@@ -201,7 +202,7 @@ public class MainActivity extends Activity {
             }
         });
         jsonRequest.setShouldCache(false);
-        RetryPolicy mRetryPolicy = new RetryPolicy(5000, 1, 1f);
+        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(5000, 1, 1f);
         jsonRequest.setRetryPolicy(mRetryPolicy);
         requestQueue.add(jsonRequest);
 
@@ -236,7 +237,7 @@ public class MainActivity extends Activity {
         if(fcmToken!=null)  params.put("token",fcmToken.toString()); else params.put("token","");
         params.put("imei1", androidId.toString());
         params.put("app_id",appId.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,url,params, new Response.ResponseListener<JSONObject>() {
+        CustomJsonRequest jsonRequest = new CustomJsonRequest(1,url,params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -244,18 +245,18 @@ public class MainActivity extends Activity {
                     String status=responseObject.getString("status");
                     JSONObject headerObject = response.getJSONObject("headers");
                     String token=headerObject.getString("rendom");
-                    SessionHelper.setToken(token);
+                    SessionHelper.setRandom(token);
                     String message=responseObject.getString("message");
                     if(status.equals("1")){
                         JSONObject userData=responseObject.getJSONObject("user_data");
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_USER_ID,""+new String(crypt.decrypt(userData.getString("user_id"))));
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_UNIQUE_ID,""+new String(crypt.decrypt(userData.getString("unique_id"))));
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_MOBILE,""+new String(crypt.decrypt(userData.getString("mobile"))));
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_USERNAME,""+new String(crypt.decrypt(userData.getString("username"))));
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_REFERRAL,""+new String(crypt.decrypt(userData.getString("referral"))));
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_REFERRAL_KEY,""+new String(crypt.decrypt(userData.getString("refferal_key"))));
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_APP_ID,"" + appId);
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_IMEI,""+imei);
+                        PrefHelper.setString(MainActivity.this,PrefHelper.USER_ID,""+new String(crypt.decrypt(userData.getString("user_id"))));
+                        PrefHelper.setString(MainActivity.this,PrefHelper.UNIQUE_ID,""+new String(crypt.decrypt(userData.getString("unique_id"))));
+                        PrefHelper.setString(MainActivity.this,PrefHelper.MOBILE,""+new String(crypt.decrypt(userData.getString("mobile"))));
+                        PrefHelper.setString(MainActivity.this,PrefHelper.USER_NAME,""+new String(crypt.decrypt(userData.getString("username"))));
+                        PrefHelper.setString(MainActivity.this,PrefHelper.REFERRAL,""+new String(crypt.decrypt(userData.getString("referral"))));
+                        PrefHelper.setString(MainActivity.this,PrefHelper.REFERRAL_CODE,""+new String(crypt.decrypt(userData.getString("refferal_key"))));
+                        PrefHelper.setString(MainActivity.this,PrefHelper.APP_ID,"" + appId);
+                        PrefHelper.setString(MainActivity.this,PrefHelper.IMEI,""+imei);
 
                         fetchAdsAndOpenHome();
 
@@ -283,7 +284,7 @@ public class MainActivity extends Activity {
             }
         });
         jsonRequest.setShouldCache(false);
-        RetryPolicy mRetryPolicy = new RetryPolicy(5000, 1, 1f);
+        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(5000, 1, 1f);
         jsonRequest.setRetryPolicy(mRetryPolicy);
         requestQueue.add(jsonRequest);
 
@@ -295,13 +296,13 @@ public class MainActivity extends Activity {
         String androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", PrefHelper.getString(MainActivity.this, PrefHelper.KEY_USER_ID,""));
-        params.put("unique_id",PrefHelper.getString(MainActivity.this, PrefHelper.KEY_UNIQUE_ID,""));
-        params.put("imei", PrefHelper.getString(MainActivity.this, PrefHelper.KEY_IMEI,""));
+        params.put("user_id", PrefHelper.getString(MainActivity.this, PrefHelper.USER_ID,""));
+        params.put("unique_id",PrefHelper.getString(MainActivity.this, PrefHelper.UNIQUE_ID,""));
+        params.put("imei", PrefHelper.getString(MainActivity.this, PrefHelper.IMEI,""));
         params.put("imei1", androidId.toString());
         params.put("app_id",appId.toString());
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,url,params, new Response.ResponseListener<JSONObject>() {
+        CustomJsonRequest jsonRequest = new CustomJsonRequest(1,url,params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -309,15 +310,15 @@ public class MainActivity extends Activity {
                     String status=responseObject.getString("status");
                     JSONObject headerObject = response.getJSONObject("headers");
                     String token=headerObject.getString("rendom");
-                    SessionHelper.setToken(token);
+                    SessionHelper.setRandom(token);
                     if(status.equals("1")){
                         JSONObject adsData=responseObject.getJSONObject("ads");
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_BANNER,""+new String(crypt.decrypt(adsData.getString("banner"))));
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_BANNER2,""+new String(crypt.decrypt(adsData.getString("banner2"))));
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_BANNER3,""+new String(crypt.decrypt(adsData.getString("banner3"))));
-                        PrefHelper.putString(MainActivity.this,PrefHelper.KEY_INTERSTITIAL,""+new String(crypt.decrypt(adsData.getString("interstrial"))));
+                        PrefHelper.setString(MainActivity.this,PrefHelper.BANNER_AD_ID,""+new String(crypt.decrypt(adsData.getString("banner"))));
+                        PrefHelper.setString(MainActivity.this,PrefHelper.BANNER2_AD_ID,""+new String(crypt.decrypt(adsData.getString("banner2"))));
+                        PrefHelper.setString(MainActivity.this,PrefHelper.BANNER3_AD_ID,""+new String(crypt.decrypt(adsData.getString("banner3"))));
+                        PrefHelper.setString(MainActivity.this,PrefHelper.INTERSTITIAL_AD_ID,""+new String(crypt.decrypt(adsData.getString("interstrial"))));
                         progressDialog.dismiss();
-                        PrefHelper.putBoolean(MainActivity.this,PrefHelper.KEY_LOGGED_IN,true);
+                        PrefHelper.setBoolean(MainActivity.this,PrefHelper.LOGGED_IN,true);
                         Intent i = new Intent(MainActivity.this, SlideMenuActivity.class);
                         startActivity(i);
                         finish();
@@ -347,7 +348,7 @@ public class MainActivity extends Activity {
             }
         });
         jsonRequest.setShouldCache(false);
-        RetryPolicy mRetryPolicy = new RetryPolicy(5000, 1, 1f);
+        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(5000, 1, 1f);
         jsonRequest.setRetryPolicy(mRetryPolicy);
         requestQueue.add(jsonRequest);
 

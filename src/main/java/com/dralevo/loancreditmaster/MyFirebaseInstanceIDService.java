@@ -2,8 +2,25 @@ package com.dralevo.loancreditmaster;
 
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.CustomJsonRequest;
+import unnamed.NetworkUtils;
+import unnamed.PrefHelper;
+import unnamed.SessionHelper;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -18,8 +35,31 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(final String refreshedToken) {
-
-
-
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", PrefHelper.getString(this, PrefHelper.USER_ID, ""));
+        params.put("unique_id", PrefHelper.getString(this, PrefHelper.UNIQUE_ID, ""));
+        params.put("token", "" + refreshedToken);
+        CustomJsonRequest req = new CustomJsonRequest(1, NetworkUtils.BASE_URL + NetworkUtils.TOKEN, params,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            String status = response.getJSONObject("data").getString("status");
+                            SessionHelper.setRandom(response.getJSONObject("headers").getString("rendom"));
+                            if (status.equals("9")) sendRegistrationToServer(refreshedToken);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.i("FirebaseIDService", "e-->" + error.getMessage());
+            }
+        });
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        requestQueue.add(req);
     }
 }

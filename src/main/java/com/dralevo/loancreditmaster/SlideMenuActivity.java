@@ -11,8 +11,8 @@ import com.dralevo.loancreditmaster.fragment.MenuFragment;
 import com.dralevo.loancreditmaster.fragment.NotificationFragment;
 import com.dralevo.loancreditmaster.fragment.TodayTaskFragment;
 
-import unnamed.FragmentTransaction;
-import unnamed.NavigationItem;
+import android.support.v4.app.FragmentTransaction;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 public class SlideMenuActivity extends AppCompatActivity {
     AHBottomNavigation bottomNavigation;
@@ -25,10 +25,10 @@ public class SlideMenuActivity extends AppCompatActivity {
         titleView.setText("Home");
         bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
 // Create items
-        NavigationItem item1 = new NavigationItem("Home", R.drawable.home);
-        NavigationItem item2= new NavigationItem("Task",R.drawable.task);
-        NavigationItem item3 = new NavigationItem("Notification",R.drawable.notification);
-        NavigationItem item4= new NavigationItem("Menu",R.drawable.icon_menu);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Home", R.drawable.home);
+        AHBottomNavigationItem item2= new AHBottomNavigationItem("Task",R.drawable.task);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Notification",R.drawable.notification);
+        AHBottomNavigationItem item4= new AHBottomNavigationItem("Menu",R.drawable.icon_menu);
 // Add items
         bottomNavigation.addItem(item1);
         bottomNavigation.addItem(item2);

@@ -69,24 +69,24 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FragmentTransaction;
-import unnamed.NetworkError;
-import unnamed.AuthFailureError;
-import unnamed.NoConnectionError;
-import unnamed.ParseError;
-import unnamed.ServerError;
-import unnamed.TimeoutError;
+import android.support.v4.app.FragmentTransaction;
+import com.android.volley.NetworkError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import unnamed.CustomJsonRequest;
 import unnamed.qf;
 import unnamed.NetworkUtils;
 import unnamed.PrefHelper;
-import unnamed.RequestQueue;
-import unnamed.Response;
-import unnamed.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 import unnamed.SessionHelper;
-import unnamed.VolleyError;
-import unnamed.HurlStack;
-import unnamed.Volley;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 public class HomeFragment extends Fragment {
 
@@ -181,8 +181,8 @@ public class HomeFragment extends Fragment {
         cipher = new MCrypt(getActivity());
         httpStack = new HurlStack() {
             @Override
-            public HttpURLConnection a(URL url) throws IOException {
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) super.a(url);
+            public HttpURLConnection createConnection(URL url) throws IOException {
+                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) super.createConnection(url);
 
                 try {
                     httpsURLConnection.setSSLSocketFactory(createSslSocketFactory());
@@ -247,12 +247,12 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 SlideMenuActivity.titleView.setText("Redeem");
-                FragmentTransaction ft = getFragmentManager().a();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                 RechargeFragment profileFragment = new RechargeFragment();
-                ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
-                ft.b(R.id.content_frame, profileFragment, "redeem");
-                ft.d();
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                ft.replace(R.id.content_frame, profileFragment, "redeem");
+                ft.commit();
             }
         });
         copyLabel.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class HomeFragment extends Fragment {
 
         try {
             versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-            RequestQueue rq = Volley.a(getActivity(),httpStack);
+            RequestQueue rq = Volley.newRequestQueue(getActivity(),httpStack);
             String url = NetworkUtils.BASE_URL + NetworkUtils.VERSION_CHECK;
 
             Map<String, String> params = new HashMap();
@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment {
             CustomJsonRequest req = new CustomJsonRequest(1, url, params,
                     new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 String status = response.getJSONObject("data").getString("status");
                                 String rendom = response.getJSONObject("headers").getString("rendom");
@@ -379,13 +379,13 @@ public class HomeFragment extends Fragment {
                     }, new Response.ErrorListener() {
 
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             });
-            req.a(false);
-            req.a(new DefaultRetryPolicy(5000, 1, 1f));
-            rq.a(req);
+            req.setShouldCache(false);
+            req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+            rq.add(req);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void submitTaskResult(final String dump) {
-        RequestQueue rq = Volley.a(getActivity(),httpStack);
+        RequestQueue rq = Volley.newRequestQueue(getActivity(),httpStack);
 
         String url = NetworkUtils.BASE_URL + NetworkUtils.TASK_SUBMIT;
         String device_id = Settings.Secure.getString(getContext().getContentResolver(),
@@ -518,7 +518,7 @@ public class HomeFragment extends Fragment {
         CustomJsonRequest req = new CustomJsonRequest(1, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String status = response.getJSONObject("data").getString("status");
                             String rendom = response.getJSONObject("headers").getString("rendom");
@@ -544,7 +544,7 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 String message = null;
                 if (error instanceof NetworkError) {
                     message = "Cannot connect to Internet...Please check your connection!";
@@ -562,13 +562,13 @@ public class HomeFragment extends Fragment {
                 Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
             }
         });
-        req.a(false);
-        req.a(new DefaultRetryPolicy(5000, 1, 1f));
-        rq.a(req);
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        rq.add(req);
     }
 
     private void submitClickTask() {
-        RequestQueue rq = Volley.a(getActivity(),httpStack);
+        RequestQueue rq = Volley.newRequestQueue(getActivity(),httpStack);
 
         String url = NetworkUtils.BASE_URL + NetworkUtils.TASK_SUBMIT;
         String device_id = Settings.Secure.getString(getContext().getContentResolver(),
@@ -585,7 +585,7 @@ public class HomeFragment extends Fragment {
         CustomJsonRequest req = new CustomJsonRequest(1, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String status = response.getJSONObject("data").getString("status");
                             String rendom = response.getJSONObject("headers").getString("rendom");
@@ -609,7 +609,7 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 String message = null;
                 if (error instanceof NetworkError) {
                     message = "Cannot connect to Internet...Please check your connection!";
@@ -627,14 +627,14 @@ public class HomeFragment extends Fragment {
                 Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
             }
         });
-        req.a(false);
-        req.a(new DefaultRetryPolicy(5000, 1, 1f));
-        rq.a(req);
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        rq.add(req);
     }
 
     private void fetchTaskStatus() {
 
-        RequestQueue rq = Volley.a(getActivity(),httpStack);
+        RequestQueue rq = Volley.newRequestQueue(getActivity(),httpStack);
         String url = NetworkUtils.BASE_URL + NetworkUtils.TASK_STATUS;
         String device_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -649,7 +649,7 @@ public class HomeFragment extends Fragment {
         CustomJsonRequest req = new CustomJsonRequest(1, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             JSONObject data = response.getJSONObject("data");
                             String status = data.getString("status");
@@ -708,16 +708,16 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
-        req.a(false);
-        req.a(new DefaultRetryPolicy(5000, 1, 1f));
-        rq.a(req);
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        rq.add(req);
     }
 
     private void fetchBalance() {
-        RequestQueue rq = Volley.a(getActivity(),httpStack);
+        RequestQueue rq = Volley.newRequestQueue(getActivity(),httpStack);
         String url = NetworkUtils.BASE_URL + NetworkUtils.BALANCE;
         String device_id = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -732,7 +732,7 @@ public class HomeFragment extends Fragment {
         CustomJsonRequest req = new CustomJsonRequest(1, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             JSONObject data = response.getJSONObject("data");
                             String status = data.getString("status");
@@ -756,12 +756,12 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
-        req.a(false);
-        req.a(new DefaultRetryPolicy(5000, 1, 1f));
-        rq.a(req);
+        req.setShouldCache(false);
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        rq.add(req);
     }
 
 

@@ -45,7 +45,7 @@ public class ShareFragment extends Fragment {
         mailCard = (CardView)rootView.findViewById(R.id.linearMail);
         moreCard = (CardView)rootView.findViewById(R.id.linearMore);
 
-        final String referralCode = PrefHelper.get(getActivity(), PrefHelper.referralCode,"");
+        final String referralCode = PrefHelper.getString(getActivity(), PrefHelper.REFERRAL_CODE,"");
         referralCodeView.setText(""+referralCode);
         referralTextView.setText("Hey,Try Win Money by Loan Credit Master app.\n" +
                         "Here is my Referral Code "+referralCode+

@@ -20,13 +20,13 @@ import com.dralevo.loancreditmaster.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.FragmentTransaction;
-import unnamed.DefaultRetryPolicy;
-import unnamed.RequestQueue;
-import unnamed.Response;
-import unnamed.VolleyError;
-import unnamed.StringRequest;
-import unnamed.Volley;
+import android.support.v4.app.FragmentTransaction;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import unnamed.PrefHelper;
 import unnamed.NetworkUtils;
 
@@ -47,7 +47,7 @@ public class TaskFragment extends Fragment {
 
         topAdView = new AdView(getContext());
         topAdView.setAdSize(AdSize.BANNER);
-        topAdView.setAdUnitId(PrefHelper.get(getContext(),PrefHelper.topAdUnitId,""));
+        topAdView.setAdUnitId(PrefHelper.getString(getContext(),PrefHelper.BANNER2_AD_ID,""));
         topAdView.setAdListener(new TaskAdListener());
         AdRequest adRequest = new AdRequest.Builder().build();
         topAdView.loadAd(adRequest);
@@ -55,13 +55,13 @@ public class TaskFragment extends Fragment {
 
         bottomAdView = new AdView(getContext());
         bottomAdView.setAdSize(AdSize.BANNER);
-        bottomAdView.setAdUnitId(PrefHelper.get(getContext(),PrefHelper.bottomAdUnitId,""));
+        bottomAdView.setAdUnitId(PrefHelper.getString(getContext(),PrefHelper.BANNER3_AD_ID,""));
         bottomAdView.setAdListener(new TaskAdListener());
         AdRequest bottomAdRequest = new AdRequest.Builder().build();
         bottomAdView.loadAd(bottomAdRequest);
         bottomAdContainer.addView(bottomAdView);
 
-        int interval = PrefHelper.get(getContext(),PrefHelper.timerInterval,0);
+        int interval = PrefHelper.getInt(getContext(),PrefHelper.TIMER1,0);
         new CountDownTimer(interval, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -69,7 +69,7 @@ public class TaskFragment extends Fragment {
             }
 
             public void onFinish() {
-                if(NetworkUtils.isNetworkAvailable(getContext())) {
+                if(NetworkUtils.isConnected(getContext())) {
                     submitTask();
                 }
                 else{
@@ -89,7 +89,7 @@ public class TaskFragment extends Fragment {
 
     private void submitTask(){
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        String URL = NetworkUtils.baseUrl+NetworkUtils.submitTaskPath;
+        String URL = NetworkUtils.BASE_URL+NetworkUtils.TASK_SUBMIT;
         // method 1 = POST
         StringRequest stringRequest = new StringRequest(1, URL,
                 new Response.Listener<String>() {
@@ -115,10 +115,10 @@ public class TaskFragment extends Fragment {
             public Map<String, String> getParams() {
 
                 Map<String, String> MyData = new HashMap<String, String>();
-                MyData.put("user_id", PrefHelper.get(getContext(),PrefHelper.userId,""));
-                MyData.put("unique_id", PrefHelper.get(getContext(),PrefHelper.uniqueId,""));
+                MyData.put("user_id", PrefHelper.getString(getContext(),PrefHelper.USER_ID,""));
+                MyData.put("unique_id", PrefHelper.getString(getContext(),PrefHelper.UNIQUE_ID,""));
                 MyData.put("task", "1");
-                MyData.put("referral", PrefHelper.get(getContext(),PrefHelper.referral,""));
+                MyData.put("referral", PrefHelper.getString(getContext(),PrefHelper.REFERRAL,""));
 
                 return MyData;
             }

@@ -17,6 +17,7 @@ public class TermsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_terms,container,false);
         webView = (WebView)rootView.findViewById(R.id.webView1);
+        webView.loadUrl("file:///android_asset/terms.html");
 
         return rootView;
     }

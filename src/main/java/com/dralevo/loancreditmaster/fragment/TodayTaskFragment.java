@@ -47,18 +47,18 @@ public class TodayTaskFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_today_task,container,false);
 
-        final String clickCount = PrefHelper.get(getActivity(), PrefHelper.clickCount,"5");
-        final String impressionCount = PrefHelper.get(getActivity(), PrefHelper.impressionCount,"5");
-        String remainClick = PrefHelper.get(getActivity(), PrefHelper.remainClick,"5");
-        String remainImpression = PrefHelper.get(getActivity(), PrefHelper.remainImpression,"5");
-        String installCount = PrefHelper.get(getActivity(), PrefHelper.installCount,"0");
-        String reaminInstall = PrefHelper.get(getActivity(), PrefHelper.remainInstall,"0");
-        String impressionComplete = PrefHelper.get(getActivity(), PrefHelper.impressionComplete,"0");
-        String clickComplete = PrefHelper.get(getActivity(), PrefHelper.clickComplete,"0");
-        String downloadComplete = PrefHelper.get(getActivity(), PrefHelper.downloadComplete,"0");
-        String impressionCoin = PrefHelper.get(getActivity(), PrefHelper.impressionCoin,"0");
-        String clickCoin = PrefHelper.get(getActivity(), PrefHelper.clickCoin,"0");
-        String downloadCoin = PrefHelper.get(getActivity(), PrefHelper.downloadCoin,"0");
+        final String clickCount = PrefHelper.getString(getActivity(), PrefHelper.TASK_CLICK,"5");
+        final String impressionCount = PrefHelper.getString(getActivity(), PrefHelper.TASK_IMPRESSION,"5");
+        String remainClick = PrefHelper.getString(getActivity(), PrefHelper.REMAINING_CLICK,"5");
+        String remainImpression = PrefHelper.getString(getActivity(), PrefHelper.REMAINING_IMPRESSION,"5");
+        String installCount = PrefHelper.getString(getActivity(), PrefHelper.TASK_INSTALL,"0");
+        String reaminInstall = PrefHelper.getString(getActivity(), PrefHelper.REMAINING_INSTALL,"0");
+        String impressionComplete = PrefHelper.getString(getActivity(), PrefHelper.COMPLETED_IMPRESSION,"0");
+        String clickComplete = PrefHelper.getString(getActivity(), PrefHelper.COMPLETED_CLICK,"0");
+        String downloadComplete = PrefHelper.getString(getActivity(), PrefHelper.COMPLETED_INSTALL,"0");
+        String impressionCoin = PrefHelper.getString(getActivity(), PrefHelper.IMPRESSION_EARN,"0");
+        String clickCoin = PrefHelper.getString(getActivity(), PrefHelper.CLICK_EARN,"0");
+        String downloadCoin = PrefHelper.getString(getActivity(), PrefHelper.INSTALL_EARN,"0");
 
         clickCountView = (HomeCustomTextView)rootView.findViewById(R.id.lblclcik);
         impressionCountView = (HomeCustomTextView)rootView.findViewById(R.id.lblimpression);
@@ -100,7 +100,7 @@ public class TodayTaskFragment extends Fragment {
         if(isNetworkAvailable()){
             adView = new AdView(getContext());
             adView.setAdSize(AdSize.BANNER);
-            adView.setAdUnitId(PrefHelper.get(getActivity(), PrefHelper.todayAdUnitId,""));
+            adView.setAdUnitId(PrefHelper.getString(getActivity(), PrefHelper.BANNER_AD_ID,""));
             adView.setAdListener(new TodayTaskAdListener());
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
