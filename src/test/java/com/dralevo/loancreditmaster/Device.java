@@ -17,7 +17,9 @@ import com.dralevo.loancreditmaster.fragment.HomeFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,6 +78,10 @@ public class Device {
         }
     }
 
+    public static void toast(String text) {
+        until(() -> ShadowToast.showedToast(text));
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -96,15 +102,16 @@ public class Device {
     }
 
     // types the user's values, taps Login and, as the system would, starts the activity it asks for
-    public static SlideMenuActivity signUp(MainActivity main, String mobile, String name, String referral) {
+    public static ActivityController<SlideMenuActivity> signUp(MainActivity main, String mobile, String name,
+                                                               String referral) {
         type(main, R.id.txtmobile, mobile);
         type(main, R.id.txtname, name);
         type(main, R.id.txtreferral, referral);
         tap(main, R.id.btnlogin);
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
-        SlideMenuActivity home = Robolectric.buildActivity(SlideMenuActivity.class, next).setup().get();
-        until(() -> text(home, R.id.lblbalance).length() > 0);
+        ActivityController<SlideMenuActivity> home = Robolectric.buildActivity(SlideMenuActivity.class, next).setup();
+        until(() -> text(home.get(), R.id.lblbalance).length() > 0);
         return home;
     }
 }
