@@ -21,6 +21,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -38,7 +39,8 @@ public class AppServer {
     static final String[] KINDS = {"", "impression", "click", "installed"};
     final Properties settings;
     final Properties state = new Properties();
-    final Set<String> tokens = new HashSet<>();
+    // the tokens this process issued, good once each, whichever server instance answers
+    static final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     final SecureRandom random = new SecureRandom();
     SSLServerSocket serverSocket;
 
@@ -265,9 +267,12 @@ public class AppServer {
     void saveState() throws IOException {
         java.io.File file = new java.io.File(setting("state", "target/server-state.properties"));
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
+        java.io.File written = new java.io.File(file.getPath() + ".tmp");
+        try (OutputStream out = new FileOutputStream(written)) {
             state.store(out, "stand-in server state");
         }
+        java.nio.file.Files.move(written.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                java.nio.file.StandardCopyOption.ATOMIC_MOVE);
     }
 
     static String status(String status) {

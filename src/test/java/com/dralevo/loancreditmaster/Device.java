@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.dralevo.loancreditmaster.fragment.HomeFragment;
 
 import org.robolectric.Robolectric;
@@ -101,7 +102,12 @@ public class Device {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    // types the user's values, taps Login and, as the system would, starts the activity it asks for
+    public static void tab(SlideMenuActivity home, int position) {
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // types the user's values, taps Login, and opens Home
     public static ActivityController<SlideMenuActivity> signUp(MainActivity main, String mobile, String name,
                                                                String referral) {
         type(main, R.id.txtmobile, mobile);
@@ -109,6 +115,11 @@ public class Device {
         type(main, R.id.txtreferral, referral);
         tap(main, R.id.btnlogin);
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return openHome(main);
+    }
+
+    // as the system would, starts the activity that sign-up asks for
+    public static ActivityController<SlideMenuActivity> openHome(MainActivity main) {
         Intent next = shadowOf(main).getNextStartedActivity();
         ActivityController<SlideMenuActivity> home = Robolectric.buildActivity(SlideMenuActivity.class, next).setup();
         until(() -> text(home.get(), R.id.lblbalance).length() > 0);

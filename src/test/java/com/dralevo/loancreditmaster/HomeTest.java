@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.SessionHelper;
 
 public class HomeTest extends AppTest {
-    static void tab(SlideMenuActivity home, int position) {
-        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void homeShowsTheUserTheBalanceAndABanner() throws Exception {
         SlideMenuActivity home = Device.signUp(Device.launch(), "9876543210", "Asha", "").get();
@@ -49,9 +43,9 @@ public class HomeTest extends AppTest {
     @Test
     public void aStaleTokenIsAnsweredWithNineAndTheRequestRepeated() throws Exception {
         SlideMenuActivity home = Device.signUp(Device.launch(), "9876543210", "Asha", "").get();
-        tab(home, 1);
+        Device.tab(home, 1);
         SessionHelper.setRandom("not-issued");
-        tab(home, 0);
+        Device.tab(home, 0);
         Device.until(() -> Device.text(home, R.id.lblbalance).equals("0 \u20b9"));
     }
 
@@ -59,7 +53,7 @@ public class HomeTest extends AppTest {
     public void todaysTaskTabShowsTargetsRemainingCompletedAndCoins() throws Exception {
         server("price.1=1.5", "target.3=4");
         SlideMenuActivity home = Device.signUp(Device.launch(), "9876543210", "Asha", "").get();
-        tab(home, 1);
+        Device.tab(home, 1);
         assertEquals("Today's Task", Device.text(home, R.id.txt_title));
         assertEquals("2", Device.text(home, R.id.lblclcik));
         assertEquals("2", Device.text(home, R.id.lblremainimpression));
@@ -98,11 +92,11 @@ public class HomeTest extends AppTest {
         String[] titles = {"Home", "Today's Task", "Notification", "Menu"};
         String[] tags = {"Home", "Today Task", "Notification", "menu"};
         for (int i = 3; i >= 0; i--) {
-            tab(home, i);
+            Device.tab(home, i);
             assertEquals(titles[i], Device.text(home, R.id.txt_title));
             assertTrue(home.getSupportFragmentManager().findFragmentByTag(tags[i]).isVisible());
         }
-        tab(home, 3);
+        Device.tab(home, 3);
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Home", Device.text(home, R.id.txt_title));
