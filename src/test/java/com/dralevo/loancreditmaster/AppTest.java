@@ -32,6 +32,8 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws Exception {
+        long settled = System.currentTimeMillis() + 300;
+        Device.until(() -> System.currentTimeMillis() > settled);
         Device.server.stop();
         Device.server = null;
     }
