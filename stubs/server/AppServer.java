@@ -7,6 +7,7 @@ package server;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,6 +18,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -59,7 +62,7 @@ public class AppServer {
     }
 
     public void start() throws Exception {
-        java.io.File file = new java.io.File(setting("state", "target/server-state.properties"));
+        File file = stateFile();
         if (file.exists()) {
             try (InputStream in = new FileInputStream(file)) {
                 state.load(in);
@@ -264,15 +267,18 @@ public class AppServer {
         state.setProperty(key, new BigDecimal(state.getProperty(key, "0")).add(amount).toPlainString());
     }
 
+    File stateFile() {
+        return new File(setting("state", "target/server-state.properties"));
+    }
+
     void saveState() throws IOException {
-        java.io.File file = new java.io.File(setting("state", "target/server-state.properties"));
+        File file = stateFile();
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
-        java.io.File written = new java.io.File(file.getPath() + ".tmp");
+        File written = new File(file.getPath() + ".tmp");
         try (OutputStream out = new FileOutputStream(written)) {
             state.store(out, "stand-in server state");
         }
-        java.nio.file.Files.move(written.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
-                java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+        Files.move(written.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     static String status(String status) {
