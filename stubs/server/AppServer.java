@@ -286,7 +286,7 @@ public class AppServer {
     }
 
     // AES/CBC, no padding, the text padded with zero bytes to 16, as lower-case hex
-    String e(String text) throws Exception {
+    public String e(String text) throws Exception {
         byte[] plain = text.getBytes(StandardCharsets.UTF_8);
         plain = Arrays.copyOf(plain, Math.max(16, (plain.length + 15) / 16 * 16));
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");

@@ -45,12 +45,13 @@ public class MCrypt {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             decrypted = cipher.doFinal(hexToBytes(code));
             int index=0;
-            //NoPadding leaves zero bytes at the end; cut off as many bytes as there are zeros
+            //NoPadding leaves zero bytes at the end; cut off the zeros that trail the text
             if(decrypted.length>0) {
                 index = 0;
                 int count=0;
                 for (index = decrypted.length - 1; index >= 0; index--) {
-                    if(decrypted[index]==0)
+                    if(decrypted[index]!=0)
+                        break;
                     count++;
                 }
                 if(count>0) {

@@ -72,6 +72,7 @@ public class MainActivity extends Activity {
     ImageView logoView;
     MCrypt crypt;
     HurlStack httpStack;
+    RequestQueue requestQueue;
     public  static String sampleEnv="test";
 
     public static String fbId="YOUR_FACEBOOK_APP_ID";
@@ -145,7 +146,7 @@ public class MainActivity extends Activity {
     }
     private void sendReferral(final String referral) {
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this,httpStack);
+        if(requestQueue==null) requestQueue= Volley.newRequestQueue(this,httpStack);
 
         String url=NetworkUtils.BASE_URL+NetworkUtils.REFERRAL_ENDPOINT;
 
@@ -173,12 +174,14 @@ public class MainActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(MainActivity.this,"Try Again...",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errormsg = null;
+                String errormsg = "Try Again...";
                 if (error instanceof NetworkError) {
                     errormsg = "Cannot connect to Internet...Please check your connection!";
 
@@ -209,7 +212,7 @@ public class MainActivity extends Activity {
     }
     private void registerUser() {
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this,httpStack);
+        if(requestQueue==null) requestQueue= Volley.newRequestQueue(this,httpStack);
 
         String url=NetworkUtils.BASE_URL+NetworkUtils.REGISTER_ENDPOINT;
         fcmToken= FirebaseInstanceId.getInstance().getToken();
@@ -221,6 +224,7 @@ public class MainActivity extends Activity {
             return;
         } else{
             imei=telephonyManager.getDeviceId();
+            if(imei==null) imei="";
             androidId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
              appId= UUID.randomUUID().toString();
@@ -270,8 +274,12 @@ public class MainActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(MainActivity.this,"Try Again...",Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(MainActivity.this,"Try Again...",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -290,7 +298,7 @@ public class MainActivity extends Activity {
 
     }
     private void fetchAdsAndOpenHome() {
-        RequestQueue requestQueue= Volley.newRequestQueue(this,httpStack);
+        if(requestQueue==null) requestQueue= Volley.newRequestQueue(this,httpStack);
 
         String url=NetworkUtils.BASE_URL+NetworkUtils.ADS_ENDPOINT;
         String androidId = Settings.Secure.getString(getContentResolver(),
@@ -334,8 +342,12 @@ public class MainActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(MainActivity.this,"Try Again...",Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(MainActivity.this,"Try Again...",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -352,6 +364,11 @@ public class MainActivity extends Activity {
         jsonRequest.setRetryPolicy(mRetryPolicy);
         requestQueue.add(jsonRequest);
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(requestQueue!=null) requestQueue.stop();
     }
     @SuppressLint("InlinedApi")
     private void requestPhoneStatePermission() {

@@ -96,6 +96,7 @@ public class SlideMenuActivity extends AppCompatActivity {
         } else {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             titleView.setText("Home");
+            bottomNavigation.setCurrentItem(0, false);
             HomeFragment homeFragment=new HomeFragment();
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             fragmentTransaction.replace(R.id.content_frame, homeFragment, "Home");

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.SessionHelper;
 
 public class HomeTest extends AppTest {
+    // Volley's live network threads
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void homeShowsTheUserTheBalanceAndABanner() throws Exception {
         SlideMenuActivity home = Device.signUp(Device.launch(), "9876543210", "Asha", "").get();
@@ -89,6 +95,7 @@ public class HomeTest extends AppTest {
     @Test
     public void eachTabShowsItsScreenAndBackLeavesForHomeThenTheApp() throws Exception {
         SlideMenuActivity home = Device.signUp(Device.launch(), "9876543210", "Asha", "").get();
+        long dispatchersBefore = dispatchers();
         String[] titles = {"Home", "Today's Task", "Notification", "Menu"};
         String[] tags = {"Home", "Today Task", "Notification", "menu"};
         for (int i = 3; i >= 0; i--) {
@@ -96,6 +103,7 @@ public class HomeTest extends AppTest {
             assertEquals(titles[i], Device.text(home, R.id.txt_title));
             assertTrue(home.getSupportFragmentManager().findFragmentByTag(tags[i]).isVisible());
         }
+        Device.until(() -> dispatchers() <= dispatchersBefore);
         Device.tab(home, 3);
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,13 +9,18 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Properties;
+
+import server.AppServer;
 import unnamed.PrefHelper;
+import unnamed.SessionHelper;
 
 public class SignUpTest extends AppTest {
     static final String[] INVITER = {"users=1", "u.1.mobile=9000000001", "u.1.name=Ravi", "u.1.unique=5a5a5a5a",
@@ -76,6 +81,26 @@ public class SignUpTest extends AppTest {
         assertTrue(shadowOf(main).getLastRequestedPermission().requestedPermissions[0]
                 .equals(Manifest.permission.READ_PHONE_STATE));
         assertEquals(null, Device.serverState().getProperty("users"));
+    }
+
+    @Test
+    public void aStaleTokenLetsTheUserTryAgainAndNoImeiIsNeeded() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId(null);
+        SessionHelper.setRandom("not-issued");
+        MainActivity main = Device.launch();
+        Device.type(main, R.id.txtmobile, "9123456789");
+        Device.tap(main, R.id.btnlogin);
+        Device.toast("Try Again...");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Device.signUp(main, "9123456789", "Asha", "");
+        assertEquals("", Device.serverState().getProperty("u.1.imei"));
+    }
+
+    @Test
+    public void onlyTheTrailingZeroBytesAreCutOff() throws Exception {
+        String sealed = new AppServer(new Properties()).e("a\u0000b").replace("\"", "");
+        assertEquals("a\u0000b", new String(new MCrypt(RuntimeEnvironment.getApplication()).decrypt(sealed)));
     }
 
     @Test(expected = Exception.class)

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -61,6 +62,27 @@ public class TaskTest extends AppTest {
         assertEquals("1", earned());
         Device.until(() -> task.getSupportFragmentManager().findFragmentByTag("Task") instanceof
                 com.dralevo.loancreditmaster.fragment.HomeFragment);
+    }
+
+    @Test
+    public void leavingTheTaskScreenOrLosingTheServerIsHandled() throws Exception {
+        SlideMenuActivity home = Device.signUp(Device.launch(), "9876543210", "Asha", "").get();
+        Device.tap(home, R.id.lblstart);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        Robolectric.buildActivity(TaskActivity.class, next).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals("0", done(1));
+
+        ActivityController<TaskActivity> task = Robolectric.buildActivity(TaskActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        task.pause().stop().saveInstanceState(new Bundle());
+        Device.toast("Your Task Complete");
+        assertEquals("1", done(1));
+
+        Device.server.stop();
+        Robolectric.buildActivity(TaskActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        Device.toast("Try Again...");
     }
 
     @Test

@@ -96,6 +96,7 @@ public class HomeFragment extends Fragment {
     ImageView whatsappButton, facebookButton, moreButton;
     RelativeLayout topLayout;
     HurlStack httpStack;
+    RequestQueue requestQueue;
     public static int  pendingRequests;
     MCrypt cipher;
     Timer timer;
@@ -193,6 +194,7 @@ public class HomeFragment extends Fragment {
                 return httpsURLConnection;
             }
         };
+        requestQueue = Volley.newRequestQueue(getActivity(), httpStack);
 
         topLayout = (RelativeLayout) rootView.findViewById(R.id.rl1);
         topLayout.setOnClickListener(new View.OnClickListener() {
@@ -340,6 +342,12 @@ public class HomeFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
     // for checking internet connectivity
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager)
@@ -353,7 +361,7 @@ public class HomeFragment extends Fragment {
 
         try {
             versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-            RequestQueue rq = Volley.newRequestQueue(getActivity(),httpStack);
+            RequestQueue rq = requestQueue;
             String url = NetworkUtils.BASE_URL + NetworkUtils.VERSION_CHECK;
 
             Map<String, String> params = new HashMap();
@@ -499,7 +507,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void submitTaskResult(final String dump) {
-        RequestQueue rq = Volley.newRequestQueue(getActivity(),httpStack);
+        RequestQueue rq = requestQueue;
 
         String url = NetworkUtils.BASE_URL + NetworkUtils.TASK_SUBMIT;
         String device_id = Settings.Secure.getString(getContext().getContentResolver(),
@@ -530,6 +538,12 @@ public class HomeFragment extends Fragment {
                                     v.vibrate(2000);
                                     MediaPlayer mp;
                                     mp = MediaPlayer.create(getActivity(), R.raw.coindrop);
+                                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer player) {
+                                            player.release();
+                                        }
+                                    });
                                     mp.start();
                                 }
                                 if(NetworkUtils.isConnected(getContext()))
@@ -545,7 +559,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                String message = null;
+                String message = "Try Again...";
                 if (error instanceof NetworkError) {
                     message = "Cannot connect to Internet...Please check your connection!";
                 } else if (error instanceof ServerError) {
@@ -568,7 +582,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void submitClickTask() {
-        RequestQueue rq = Volley.newRequestQueue(getActivity(),httpStack);
+        RequestQueue rq = requestQueue;
 
         String url = NetworkUtils.BASE_URL + NetworkUtils.TASK_SUBMIT;
         String device_id = Settings.Secure.getString(getContext().getContentResolver(),
@@ -596,6 +610,12 @@ public class HomeFragment extends Fragment {
                                 v.vibrate(2000);
                                 MediaPlayer mp;
                                 mp = MediaPlayer.create(getActivity(), R.raw.coindrop);
+                                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer player) {
+                                        player.release();
+                                    }
+                                });
                                 mp.start();
                                 if(NetworkUtils.isConnected(getContext()))
                                     fetchTaskStatus();
@@ -610,7 +630,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                String message = null;
+                String message = "Try Again...";
                 if (error instanceof NetworkError) {
                     message = "Cannot connect to Internet...Please check your connection!";
                 } else if (error instanceof ServerError) {
@@ -634,7 +654,7 @@ public class HomeFragment extends Fragment {
 
     private void fetchTaskStatus() {
 
-        RequestQueue rq = Volley.newRequestQueue(getActivity(),httpStack);
+        RequestQueue rq = requestQueue;
         String url = NetworkUtils.BASE_URL + NetworkUtils.TASK_STATUS;
         String device_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -684,6 +704,7 @@ public class HomeFragment extends Fragment {
                                     taskType = PrefHelper.getInt(getContext(), PrefHelper.CURRENT_TASK, 0);
                                     int taskNo = Integer.parseInt(new String(cipher.decrypt(data.getString("currunt_task"))));
                                     PrefHelper.setInt(getActivity(), PrefHelper.CURRENT_TASK, taskNo);
+                                    taskType = taskNo;
                                     JSONObject estimate = data.getJSONObject("earning_price");
                                     String clickPrice = new String(cipher.decrypt(estimate.getString("impression_earn")));
                                     String impressionPrice = new String(cipher.decrypt(estimate.getString("click_earn")));
@@ -717,7 +738,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void fetchBalance() {
-        RequestQueue rq = Volley.newRequestQueue(getActivity(),httpStack);
+        RequestQueue rq = requestQueue;
         String url = NetworkUtils.BASE_URL + NetworkUtils.BALANCE;
         String device_id = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.ANDROID_ID);

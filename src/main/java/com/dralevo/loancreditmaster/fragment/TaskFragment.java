@@ -37,6 +37,7 @@ public class TaskFragment extends Fragment {
     private AdView bottomAdView;
     RelativeLayout bottomAdContainer;
     HomeCustomTextView1 countLabel;
+    CountDownTimer countDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class TaskFragment extends Fragment {
         bottomAdContainer.addView(bottomAdView);
 
         int interval = PrefHelper.getInt(getContext(),PrefHelper.TIMER1,0);
-        new CountDownTimer(interval, 1000) {
+        countDownTimer = new CountDownTimer(interval, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 countLabel.setText(""+millisUntilFinished / 1000);
@@ -80,6 +81,12 @@ public class TaskFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
+    }
+
     class TaskAdListener extends AdListener {
         @Override
         public void onAdLeftApplication() {
@@ -88,13 +95,15 @@ public class TaskFragment extends Fragment {
     }
 
     private void submitTask(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         String URL = NetworkUtils.BASE_URL+NetworkUtils.TASK_SUBMIT;
         // method 1 = POST
         StringRequest stringRequest = new StringRequest(1, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(),"Your Task Complete",Toast.LENGTH_SHORT).show();
                         HomeFragment homeFragment = new HomeFragment();
                         FragmentManager fragmentManager = getFragmentManager();
@@ -102,13 +111,15 @@ public class TaskFragment extends Fragment {
                         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.replace(R.id.content_frame, homeFragment,"Task");
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        requestQueue.stop();
+                        if (isAdded())
+                            Toast.makeText(getContext(),"Try Again...",Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
