@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment {
                 return httpsURLConnection;
             }
         };
-        requestQueue = Volley.newRequestQueue(getActivity(), httpStack);
+        requestQueue = Volley.newRequestQueue(getActivity(),httpStack);
 
         topLayout = (RelativeLayout) rootView.findViewById(R.id.rl1);
         topLayout.setOnClickListener(new View.OnClickListener() {
