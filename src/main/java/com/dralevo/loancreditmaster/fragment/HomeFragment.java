@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.sdsmdg.tastytoast.TastyToast;
 import com.dralevo.loancreditmaster.AppUtils.HomeCustomTextView;
 import com.dralevo.loancreditmaster.AppUtils.HomeCustomTextView1;
 import com.dralevo.loancreditmaster.MCrypt;
@@ -77,7 +78,6 @@ import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import unnamed.CustomJsonRequest;
-import unnamed.qf;
 import unnamed.NetworkUtils;
 import unnamed.PrefHelper;
 import com.android.volley.RequestQueue;
@@ -230,14 +230,14 @@ public class HomeFragment extends Fragment {
                     Intent i = new Intent(getActivity(), TaskActivity.class);
                     startActivity(i);
                 } else if (taskType == 2) {
-                    qf.a(getActivity(), "This Task For Click", 1, 4);
+                    TastyToast.makeText(getActivity(), "This Task For Click", TastyToast.LENGTH_LONG, TastyToast.INFO);
                     loadInterstitialAd();
 
                 } else if (taskType == 3) {
-                    qf.a(getActivity(), "This Task For Install", 1, 4);
+                    TastyToast.makeText(getActivity(), "This Task For Install", TastyToast.LENGTH_LONG, TastyToast.INFO);
                     loadInterstitialAd();
                 } else if (taskType == 0) {
-                    qf.a(getActivity(), "Your Today Task Completed", 1, 4);
+                    TastyToast.makeText(getActivity(), "Your Today Task Completed", TastyToast.LENGTH_LONG, TastyToast.INFO);
                     loadInterstitialAd();
                 }
             }
