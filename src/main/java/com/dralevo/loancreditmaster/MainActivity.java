@@ -55,6 +55,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -153,7 +154,7 @@ public class MainActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         params.put("referral", referral.toString());
 
-        CustomJsonRequest jsonRequest = new CustomJsonRequest(1,url,params, new Response.Listener<JSONObject>() {
+        CustomJsonRequest jsonRequest = new CustomJsonRequest(Request.Method.POST,url,params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -205,7 +206,7 @@ public class MainActivity extends Activity {
             }
         });
         jsonRequest.setShouldCache(false);
-        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(5000, 1, 1f);
+        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonRequest.setRetryPolicy(mRetryPolicy);
         requestQueue.add(jsonRequest);
 
@@ -241,7 +242,7 @@ public class MainActivity extends Activity {
         if(fcmToken!=null)  params.put("token",fcmToken.toString()); else params.put("token","");
         params.put("imei1", androidId.toString());
         params.put("app_id",appId.toString());
-        CustomJsonRequest jsonRequest = new CustomJsonRequest(1,url,params, new Response.Listener<JSONObject>() {
+        CustomJsonRequest jsonRequest = new CustomJsonRequest(Request.Method.POST,url,params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -292,7 +293,7 @@ public class MainActivity extends Activity {
             }
         });
         jsonRequest.setShouldCache(false);
-        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(5000, 1, 1f);
+        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonRequest.setRetryPolicy(mRetryPolicy);
         requestQueue.add(jsonRequest);
 
@@ -310,7 +311,7 @@ public class MainActivity extends Activity {
         params.put("imei1", androidId.toString());
         params.put("app_id",appId.toString());
 
-        CustomJsonRequest jsonRequest = new CustomJsonRequest(1,url,params, new Response.Listener<JSONObject>() {
+        CustomJsonRequest jsonRequest = new CustomJsonRequest(Request.Method.POST,url,params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -360,7 +361,7 @@ public class MainActivity extends Activity {
             }
         });
         jsonRequest.setShouldCache(false);
-        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(5000, 1, 1f);
+        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonRequest.setRetryPolicy(mRetryPolicy);
         requestQueue.add(jsonRequest);
 

@@ -3,6 +3,7 @@ package com.dralevo.loancreditmaster;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -40,7 +41,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         params.put("user_id", PrefHelper.getString(this, PrefHelper.USER_ID, ""));
         params.put("unique_id", PrefHelper.getString(this, PrefHelper.UNIQUE_ID, ""));
         params.put("token", "" + refreshedToken);
-        CustomJsonRequest req = new CustomJsonRequest(1, NetworkUtils.BASE_URL + NetworkUtils.TOKEN, params,
+        CustomJsonRequest req = new CustomJsonRequest(Request.Method.POST, NetworkUtils.BASE_URL + NetworkUtils.TOKEN, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -59,7 +60,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             }
         });
         req.setShouldCache(false);
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(req);
     }
 }

@@ -80,6 +80,7 @@ import com.android.volley.TimeoutError;
 import unnamed.CustomJsonRequest;
 import unnamed.NetworkUtils;
 import unnamed.PrefHelper;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
@@ -366,7 +367,7 @@ public class HomeFragment extends Fragment {
 
             Map<String, String> params = new HashMap();
             params.put("version", versionName + "");
-            CustomJsonRequest req = new CustomJsonRequest(1, url, params,
+            CustomJsonRequest req = new CustomJsonRequest(Request.Method.POST, url, params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -392,7 +393,7 @@ public class HomeFragment extends Fragment {
                 }
             });
             req.setShouldCache(false);
-            req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+            req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             rq.add(req);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -523,7 +524,7 @@ public class HomeFragment extends Fragment {
         params.put("imei1", device_id.toString() + "");
         params.put("app_id", PrefHelper.getString(getActivity(), PrefHelper.APP_ID, "") + "");
 
-        CustomJsonRequest req = new CustomJsonRequest(1, url, params,
+        CustomJsonRequest req = new CustomJsonRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -577,7 +578,7 @@ public class HomeFragment extends Fragment {
             }
         });
         req.setShouldCache(false);
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(req);
     }
 
@@ -596,7 +597,7 @@ public class HomeFragment extends Fragment {
         params.put("imei", PrefHelper.getString(getActivity(), PrefHelper.IMEI, "") + "");
         params.put("imei1", device_id.toString() + "");
         params.put("app_id", PrefHelper.getString(getActivity(), PrefHelper.APP_ID, "") + "");
-        CustomJsonRequest req = new CustomJsonRequest(1, url, params,
+        CustomJsonRequest req = new CustomJsonRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -648,7 +649,7 @@ public class HomeFragment extends Fragment {
             }
         });
         req.setShouldCache(false);
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(req);
     }
 
@@ -666,7 +667,7 @@ public class HomeFragment extends Fragment {
         params.put("imei1", device_id.toString() + "");
         params.put("app_id", PrefHelper.getString(getActivity(), PrefHelper.APP_ID, "") + "");
 
-        CustomJsonRequest req = new CustomJsonRequest(1, url, params,
+        CustomJsonRequest req = new CustomJsonRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -733,7 +734,7 @@ public class HomeFragment extends Fragment {
             }
         });
         req.setShouldCache(false);
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(req);
     }
 
@@ -750,7 +751,7 @@ public class HomeFragment extends Fragment {
         params.put("imei", PrefHelper.getString(getActivity(), PrefHelper.IMEI, "") + "");
         params.put("imei1", device_id.toString() + "");
         params.put("app_id", PrefHelper.getString(getActivity(), PrefHelper.APP_ID, "") + "");
-        CustomJsonRequest req = new CustomJsonRequest(1, url, params,
+        CustomJsonRequest req = new CustomJsonRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -781,7 +782,7 @@ public class HomeFragment extends Fragment {
             }
         });
         req.setShouldCache(false);
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(req);
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -70,7 +71,7 @@ public class RechargeFragment extends Fragment {
         params.put("app_id", PrefHelper.getString(getActivity(), PrefHelper.APP_ID, ""));
         params.put("mobile", mobileInput.getText().toString().trim());
         params.put("amount", amountInput.getText().toString().trim());
-        CustomJsonRequest req = new CustomJsonRequest(1, url, params, new Response.Listener<JSONObject>() {
+        CustomJsonRequest req = new CustomJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -100,7 +101,7 @@ public class RechargeFragment extends Fragment {
             }
         });
         req.setShouldCache(false);
-        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(req);
     }
 }

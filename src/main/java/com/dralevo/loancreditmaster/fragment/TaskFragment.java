@@ -22,6 +22,7 @@ import java.util.Map;
 
 import android.support.v4.app.FragmentTransaction;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -97,8 +98,7 @@ public class TaskFragment extends Fragment {
     private void submitTask(){
         final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         String URL = NetworkUtils.BASE_URL+NetworkUtils.TASK_SUBMIT;
-        // method 1 = POST
-        StringRequest stringRequest = new StringRequest(1, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -138,8 +138,8 @@ public class TaskFragment extends Fragment {
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
