@@ -56,9 +56,9 @@ public class SlideMenuActivity extends AppCompatActivity {
                     fragmentTransaction.commit();
                 }else if(position==1) {
                     titleView.setText("Today's Task");
-                    TodayTaskFragment bleFragment=new TodayTaskFragment();
+                    TodayTaskFragment todayTaskFragment=new TodayTaskFragment();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                    fragmentTransaction.replace(R.id.content_frame, bleFragment, "Today Task");
+                    fragmentTransaction.replace(R.id.content_frame, todayTaskFragment, "Today Task");
                     fragmentTransaction.commit();
                 }else if(position==2) {
                     titleView.setText("Notification");
@@ -68,9 +68,9 @@ public class SlideMenuActivity extends AppCompatActivity {
                     fragmentTransaction.commit();
                 }   else if(position==3) {
                     titleView.setText("Menu");
-                    MenuFragment moduleFragment=new MenuFragment();
+                    MenuFragment menuFragment=new MenuFragment();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                    fragmentTransaction.replace(R.id.content_frame, moduleFragment, "menu");
+                    fragmentTransaction.replace(R.id.content_frame, menuFragment, "menu");
                     fragmentTransaction.commit();
                 }
 

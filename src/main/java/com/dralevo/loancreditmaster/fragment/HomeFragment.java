@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment {
     MCrypt cipher;
     Timer timer;
     int timerInterval;
-    HomeCustomTextView nameLabel, replayLabel, redeemLabel, copyLabel, startLabel;
+    HomeCustomTextView nameLabel, referralLabel, redeemLabel, copyLabel, startLabel;
     HomeCustomTextView1 balanceLabel;
     int taskType = 1;
     String referralCode = "";
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         nameLabel = (HomeCustomTextView) rootView.findViewById(R.id.lblname);
-        replayLabel = (HomeCustomTextView) rootView.findViewById(R.id.lblreferal);
+        referralLabel = (HomeCustomTextView) rootView.findViewById(R.id.lblreferal);
         redeemLabel = (HomeCustomTextView) rootView.findViewById(R.id.lblredeem);
         copyLabel = (HomeCustomTextView) rootView.findViewById(R.id.lblcopy);
         startLabel = (HomeCustomTextView) rootView.findViewById(R.id.lblstart);
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment {
         String name = PrefHelper.getString(getActivity(), PrefHelper.USER_NAME, "");
         referralCode = PrefHelper.getString(getActivity(), PrefHelper.REFERRAL_CODE, "");
         nameLabel.setText(name);
-        replayLabel.setText("Referal- " + referralCode);
+        referralLabel.setText("Referal- " + referralCode);
         cipher = new MCrypt(getActivity());
         httpStack = new HurlStack() {
             @Override
@@ -217,8 +217,8 @@ public class HomeFragment extends Fragment {
 
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> packgeList = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
-        PrefHelper.setInt(getActivity(), PrefHelper.APP_COUNT, packgeList.size());
+        List<ResolveInfo> packageList = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
+        PrefHelper.setInt(getActivity(), PrefHelper.APP_COUNT, packageList.size());
 
 
         startLabel.setOnClickListener(new View.OnClickListener() {
@@ -252,9 +252,9 @@ public class HomeFragment extends Fragment {
                 SlideMenuActivity.titleView.setText("Redeem");
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-                RechargeFragment profileFragment = new RechargeFragment();
+                RechargeFragment rechargeFragment = new RechargeFragment();
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                ft.replace(R.id.content_frame, profileFragment, "redeem");
+                ft.replace(R.id.content_frame, rechargeFragment, "redeem");
                 ft.commit();
             }
         });
@@ -707,11 +707,11 @@ public class HomeFragment extends Fragment {
                                     PrefHelper.setInt(getActivity(), PrefHelper.CURRENT_TASK, taskNo);
                                     taskType = taskNo;
                                     JSONObject estimate = data.getJSONObject("earning_price");
-                                    String clickPrice = new String(cipher.decrypt(estimate.getString("impression_earn")));
-                                    String impressionPrice = new String(cipher.decrypt(estimate.getString("click_earn")));
+                                    String impressionPrice = new String(cipher.decrypt(estimate.getString("impression_earn")));
+                                    String clickPrice = new String(cipher.decrypt(estimate.getString("click_earn")));
                                     String installPrice = new String(cipher.decrypt(estimate.getString("install_earn")));
-                                    PrefHelper.setString(getActivity(), PrefHelper.CLICK_EARN, "" + impressionPrice);
-                                    PrefHelper.setString(getActivity(), PrefHelper.IMPRESSION_EARN, "" + clickPrice);
+                                    PrefHelper.setString(getActivity(), PrefHelper.CLICK_EARN, "" + clickPrice);
+                                    PrefHelper.setString(getActivity(), PrefHelper.IMPRESSION_EARN, "" + impressionPrice);
                                     PrefHelper.setString(getActivity(), PrefHelper.INSTALL_EARN, "" + installPrice);
                                 } catch (Exception e) {
                                     Log.i("exception", "e-->" + e.getMessage());

@@ -97,8 +97,8 @@ public class TaskFragment extends Fragment {
 
     private void submitTask(){
         final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        String URL = NetworkUtils.BASE_URL+NetworkUtils.TASK_SUBMIT;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
+        String url = NetworkUtils.BASE_URL+NetworkUtils.TASK_SUBMIT;
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -125,13 +125,13 @@ public class TaskFragment extends Fragment {
             @Override
             public Map<String, String> getParams() {
 
-                Map<String, String> MyData = new HashMap<String, String>();
-                MyData.put("user_id", PrefHelper.getString(getContext(),PrefHelper.USER_ID,""));
-                MyData.put("unique_id", PrefHelper.getString(getContext(),PrefHelper.UNIQUE_ID,""));
-                MyData.put("task", "1");
-                MyData.put("referral", PrefHelper.getString(getContext(),PrefHelper.REFERRAL,""));
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("user_id", PrefHelper.getString(getContext(),PrefHelper.USER_ID,""));
+                params.put("unique_id", PrefHelper.getString(getContext(),PrefHelper.UNIQUE_ID,""));
+                params.put("task", "1");
+                params.put("referral", PrefHelper.getString(getContext(),PrefHelper.REFERRAL,""));
 
-                return MyData;
+                return params;
             }
 
         };

@@ -52,7 +52,7 @@ public class TodayTaskFragment extends Fragment {
         String remainClick = PrefHelper.getString(getActivity(), PrefHelper.REMAINING_CLICK,"5");
         String remainImpression = PrefHelper.getString(getActivity(), PrefHelper.REMAINING_IMPRESSION,"5");
         String installCount = PrefHelper.getString(getActivity(), PrefHelper.TASK_INSTALL,"0");
-        String reaminInstall = PrefHelper.getString(getActivity(), PrefHelper.REMAINING_INSTALL,"0");
+        String remainInstall = PrefHelper.getString(getActivity(), PrefHelper.REMAINING_INSTALL,"0");
         String impressionComplete = PrefHelper.getString(getActivity(), PrefHelper.COMPLETED_IMPRESSION,"0");
         String clickComplete = PrefHelper.getString(getActivity(), PrefHelper.COMPLETED_CLICK,"0");
         String downloadComplete = PrefHelper.getString(getActivity(), PrefHelper.COMPLETED_INSTALL,"0");
@@ -87,7 +87,7 @@ public class TodayTaskFragment extends Fragment {
         remainClickView.setText(""+remainClick);
         remainImpressionView.setText(""+remainImpression);
         installCountView.setText(""+installCount);
-        remainInstallView.setText(""+reaminInstall);
+        remainInstallView.setText(""+remainInstall);
         impressionCompleteView.setText(""+impressionComplete);
         clickCompleteView.setText(""+clickComplete);
         downloadCompleteView.setText(""+downloadComplete);
