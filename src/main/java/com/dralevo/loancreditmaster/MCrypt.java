@@ -47,7 +47,6 @@ public class MCrypt {
             int index=0;
             //NoPadding leaves zero bytes at the end; cut off the zeros that trail the text
             if(decrypted.length>0) {
-                index = 0;
                 int count=0;
                 for (index = decrypted.length - 1; index >= 0; index--) {
                     if(decrypted[index]!=0)

@@ -362,7 +362,6 @@ public class HomeFragment extends Fragment {
 
         try {
             versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-            RequestQueue rq = requestQueue;
             String url = NetworkUtils.BASE_URL + NetworkUtils.VERSION_CHECK;
 
             Map<String, String> params = new HashMap();
@@ -394,7 +393,7 @@ public class HomeFragment extends Fragment {
             });
             req.setShouldCache(false);
             req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            rq.add(req);
+            requestQueue.add(req);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -508,8 +507,6 @@ public class HomeFragment extends Fragment {
     }
 
     private void submitTaskResult(final String dump) {
-        RequestQueue rq = requestQueue;
-
         String url = NetworkUtils.BASE_URL + NetworkUtils.TASK_SUBMIT;
         String device_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -533,9 +530,9 @@ public class HomeFragment extends Fragment {
                             String rendom = response.getJSONObject("headers").getString("rendom");
                             SessionHelper.setRandom(rendom);
                             if (status.equals("1")) {
-                                if (dump.toString().equals("1")) {
+                                if (dump.equals("1")) {
                                     Toast.makeText(getActivity(), "Your Task Completed Successfully !", Toast.LENGTH_LONG).show();
-                                    Vibrator v = (Vibrator) getContext().getSystemService(getActivity().VIBRATOR_SERVICE);
+                                    Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                                     v.vibrate(2000);
                                     MediaPlayer mp;
                                     mp = MediaPlayer.create(getActivity(), R.raw.coindrop);
@@ -579,12 +576,10 @@ public class HomeFragment extends Fragment {
         });
         req.setShouldCache(false);
         req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        rq.add(req);
+        requestQueue.add(req);
     }
 
     private void submitClickTask() {
-        RequestQueue rq = requestQueue;
-
         String url = NetworkUtils.BASE_URL + NetworkUtils.TASK_SUBMIT;
         String device_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -607,7 +602,7 @@ public class HomeFragment extends Fragment {
                             SessionHelper.setRandom(rendom);
                             if (status.equals("1")) {
                                 Toast.makeText(getActivity(), "Your Task Completed Successfully !", Toast.LENGTH_LONG).show();
-                                Vibrator v = (Vibrator) getContext().getSystemService(getActivity().VIBRATOR_SERVICE);
+                                Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                                 v.vibrate(2000);
                                 MediaPlayer mp;
                                 mp = MediaPlayer.create(getActivity(), R.raw.coindrop);
@@ -650,12 +645,11 @@ public class HomeFragment extends Fragment {
         });
         req.setShouldCache(false);
         req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        rq.add(req);
+        requestQueue.add(req);
     }
 
     private void fetchTaskStatus() {
 
-        RequestQueue rq = requestQueue;
         String url = NetworkUtils.BASE_URL + NetworkUtils.TASK_STATUS;
         String device_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -701,7 +695,6 @@ public class HomeFragment extends Fragment {
                                     PrefHelper.setInt(getActivity(), PrefHelper.TIMER, Integer.parseInt(new String(cipher.decrypt(data.getString("timer")))));
                                     PrefHelper.setInt(getActivity(), PrefHelper.TIMER1, Integer.parseInt(new String(cipher.decrypt(data.getString("timer1")))));
                                     timerInterval = PrefHelper.getInt(getActivity(), PrefHelper.TIMER, 0);
-                                    taskType = PrefHelper.getInt(getContext(), PrefHelper.CURRENT_TASK, 1);
                                     taskType = PrefHelper.getInt(getContext(), PrefHelper.CURRENT_TASK, 0);
                                     int taskNo = Integer.parseInt(new String(cipher.decrypt(data.getString("currunt_task"))));
                                     PrefHelper.setInt(getActivity(), PrefHelper.CURRENT_TASK, taskNo);
@@ -735,11 +728,10 @@ public class HomeFragment extends Fragment {
         });
         req.setShouldCache(false);
         req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        rq.add(req);
+        requestQueue.add(req);
     }
 
     private void fetchBalance() {
-        RequestQueue rq = requestQueue;
         String url = NetworkUtils.BASE_URL + NetworkUtils.BALANCE;
         String device_id = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -783,7 +775,7 @@ public class HomeFragment extends Fragment {
         });
         req.setShouldCache(false);
         req.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        rq.add(req);
+        requestQueue.add(req);
     }
 
 
