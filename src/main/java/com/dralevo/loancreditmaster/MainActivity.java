@@ -114,6 +114,7 @@ public class MainActivity extends Activity {
                 return connection;
             }
         };
+        requestQueue = Volley.newRequestQueue(this,httpStack);
         referralInput=(HomeCustomEditText)findViewById(R.id.txtreferral);
         mobileInput=(HomeCustomEditText)findViewById(R.id.txtmobile);
         nameInput=(HomeCustomEditText)findViewById(R.id.txtname);
@@ -145,8 +146,6 @@ public class MainActivity extends Activity {
         });
     }
     private void sendReferral(final String referral) {
-
-        if(requestQueue==null) requestQueue= Volley.newRequestQueue(this,httpStack);
 
         String url=NetworkUtils.BASE_URL+NetworkUtils.REFERRAL_ENDPOINT;
 
@@ -210,8 +209,6 @@ public class MainActivity extends Activity {
 
     }
     private void registerUser() {
-
-        if(requestQueue==null) requestQueue= Volley.newRequestQueue(this,httpStack);
 
         String url=NetworkUtils.BASE_URL+NetworkUtils.REGISTER_ENDPOINT;
         fcmToken= FirebaseInstanceId.getInstance().getToken();
@@ -296,8 +293,6 @@ public class MainActivity extends Activity {
 
     }
     private void fetchAdsAndOpenHome() {
-        if(requestQueue==null) requestQueue= Volley.newRequestQueue(this,httpStack);
-
         String url=NetworkUtils.BASE_URL+NetworkUtils.ADS_ENDPOINT;
         String androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -365,7 +360,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(requestQueue!=null) requestQueue.stop();
+        requestQueue.stop();
     }
     @SuppressLint("InlinedApi")
     private void requestPhoneStatePermission() {
